@@ -331,7 +331,7 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
         else if(datatype == 3) {
             try {
                 // Type code 3 parses to BigDecimal with no fraction-digit cap, keeping every input
-                // digit while parsing.
+                // digit.
                 DecimalFormat df = (DecimalFormat)DecimalFormat.getInstance(sourceLocale);
                 df.setMaximumFractionDigits(Integer.MAX_VALUE);
                 df.setParseBigDecimal(true);
@@ -456,9 +456,11 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
      */
 
     public static String formatNumber(Number str, Locale locale) {
-        // Same as above for any Number, so BigDecimal values are not first narrowed by the caller.
+        // Same as above for any Number, so BigDecimal values are not first narrowed by the caller,
+        // and with no fraction-digit cap, so every digit of a BigDecimal is kept.
         NumberFormat transformNF = NumberFormat.getInstance(locale);
         transformNF.setGroupingUsed(false);
+        transformNF.setMaximumFractionDigits(Integer.MAX_VALUE);
         return transformNF.format(str);
     }
 }

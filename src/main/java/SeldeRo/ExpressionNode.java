@@ -1,0 +1,7 @@
+package SeldeRo;
+
+/**
+ * A node of a condition.
+ */
+public abstract class ExpressionNode {
+}

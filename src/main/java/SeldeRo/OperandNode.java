@@ -1,0 +1,7 @@
+package SeldeRo;
+
+/**
+ * An operand of an expression: a literal, a parameter or a call.
+ */
+public abstract class OperandNode {
+}

@@ -1,0 +1,8 @@
+package SeldeRo;
+
+/**
+ * Type of a literal value.
+ */
+public enum ValueType {
+    NULL, NUMBER, BOOLEAN, STRING
+}
