@@ -5,12 +5,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The host's connection for a session: its user, password and the resources it permits.
+ * The host's connection for a session: its user, password and the resources it permits. It keeps
+ * the session's SFTP client across operations.
  */
 public class ConnectionContext {
 	private final String user;
 	private final String password;
 	private final Set<String> permitted;
+	SftpTransferClient sftpClient;
 
 	public ConnectionContext(String user, String password, String... permittedResources) {
 		this.user = user;
