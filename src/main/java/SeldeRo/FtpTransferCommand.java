@@ -107,7 +107,7 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
             if (target == FtpOps.Target.FILE) {
                 String outputFile = Util.combinePath(localPath, defaultFile);
 
-                if (!overwrite && Util.exists(outputFile))
+                if (!overwrite && !Util.isEmpty(localPath) && Util.exists(outputFile))
                     throw CommandErrors.create("500", "Can not download {0}, it already exists in {1}. Set another LocalFile or set Overwrite parameter to true in order to complete this operation.", defaultFile, outputFile);
 
                 downloadFile(remotePath, remoteFile, outputFile);
@@ -152,7 +152,7 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
                     String localFile = Util.combinePath(session.getString("LocalPath"), client.entryName(i));
                     if (!isInsideFolder(session.getString("LocalPath"), localFile))
                         throw CommandErrors.create("500", "Can not download {0}, it resolves outside of {1}.", client.entryName(i), session.getString("LocalPath"));
-                    if (!overwrite && Util.exists(localFile))
+                    if (!overwrite && Util.exists(localFile) && (!matches || Util.matchesName(session.getString("RemoteFile"), client.entryName(i))))
                         throw CommandErrors.create("500", "Can not download {0}, it already exists in {1}. Set another LocalFile or set Overwrite parameter to true in order to complete this operation.",client.entryName(i), localFile);
                 
                     if (matches) {
@@ -212,7 +212,7 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
             if (stream != null)
                 stream.close();
 
-            if (Util.errorMessage(ex).contains("550 File not found"))
+            if (this.outputStream == null && !Util.isEmpty(session.getString("localpath")) && Util.errorMessage(ex).contains("550 File not found"))
                 Util.deleteLocal(localFile);
 
             throw new CommandException("500", Util.errorMessage(ex));
@@ -388,7 +388,7 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
         String filename = FtpOps.fileName(remoteFile);
 
         int index = remoteFile.lastIndexOf("/");
-        String sourcePath = index > 0 ? remoteFile.substring(0, index) : "/";
+        String sourcePath = index > 0 ? remoteFile.substring(0, index) : index == 0 ? "/" : this.workingDirectory;
 
         if (Util.samePath(sourcePath, destinationPath))
             throw CommandErrors.create("500", "The source and destination paths must be different.");

@@ -440,9 +440,11 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
      */
 
     public static String formatNumber(double str, Locale locale) {
-        // Grouping is off, so 1234567.5 prints as "1234567.5" in US rather than "1,234,567.5".
+        // Grouping is off, so 1234567.5 prints as "1234567.5" in US rather than "1,234,567.5",
+        // and there is no fraction-digit cap, so 0.12345 keeps all its digits.
         NumberFormat transformNF = NumberFormat.getInstance(locale);
         transformNF.setGroupingUsed(false);
+        transformNF.setMaximumFractionDigits(Integer.MAX_VALUE);
         return transformNF.format(str);
     }
 

@@ -143,7 +143,7 @@ public class SftpCommand extends SftpOperationBase implements OperationHandler, 
 			if (downloadMode == SftpSupport.TransferMode.FILE) {
 				// Only the file-name part of the local item is kept and joined to LocalPath.
 				localFile = Util.joinPath(localPath, Util.fileName(localItem));
-				if (!overwrite && Util.fileExists(localFile)) {
+				if (!overwrite && !Util.isEmpty(localPath) && Util.fileExists(localFile)) {
 					throw ErrorFactory.create("500",
 							"Can not download {0}, it already exists in {1}. "
 									+ "Set another LocalFile or set Overwrite parameter to true in order to "
@@ -270,14 +270,13 @@ public class SftpCommand extends SftpOperationBase implements OperationHandler, 
 				}
 
 				// Entry names come from the server, and this check rejects any that resolve
-				// outside localPath. It and the overwrite check run before the wildcard filter and
-				// throw even with continueOnError. So when Overwrite is false, an existing local
-				// file still stops the download even if its name does not match the wildcard.
+				// outside localPath. It runs before the wildcard filter, and the overwrite check
+				// only for names the wildcard selects; both throw even with continueOnError.
 				if (!isInsideFolder(localPath, localFilePath)) {
 					throw ErrorFactory.create("500", "Can not download {0}, it resolves outside of {1}.", entryName, localPath);
 				}
 
-				if (!overwrite && Util.fileExists(localFilePath)) {
+				if (!overwrite && Util.fileExists(localFilePath) && (!hasWildcard || Util.matchesWildcard(params.getString("RemoteFile"), entryName))) {
 					throw ErrorFactory.create("500",
 							"Can not download {0}, it already exists in {1}. " + "Set another LocalFile or set Overwrite parameter to true in order to " + "complete this operation.",
 							entryName, localFilePath);
@@ -333,7 +332,7 @@ public class SftpCommand extends SftpOperationBase implements OperationHandler, 
 			}
 			client.download();
 
-			String filePath = Util.defaultString(params.getString("localfile"), remoteFile);
+			String filePath = localFile;
 			// Clears all earlier outputs so the row carries only this file's fields.
 			params.getOutput().clear("*");
 			params.setOutput("Success", "true");
@@ -351,7 +350,9 @@ public class SftpCommand extends SftpOperationBase implements OperationHandler, 
 			// A missing remote file always fails the operation, even with continueOnError. The
 			// local file it may have created is deleted first.
 			if (Util.errorMessage(e).contains("550 File not found")) {
-				Util.deleteFile(localFile);
+				if (outputStream == null && !Util.isEmpty(Util.directoryOf(localFile))) {
+					Util.deleteFile(localFile);
+				}
 				throw new OperationException("500", Util.errorMessage(e));
 			}
 
@@ -491,7 +492,7 @@ public class SftpCommand extends SftpOperationBase implements OperationHandler, 
 	/**
 	 * Done with renameFile: the file is renamed into DestinationPath under its own name. For
 	 * example, RemoteFile "/a/b.txt" with DestinationPath "/c" becomes "/c/b.txt". A RemoteFile
-	 * without "/", or one directly under root, uses "/" as the source folder.
+	 * without "/" keeps the current remote path, and one directly under root uses "/".
 	 */
 	private void copy() throws OperationException {
 		String destpath = params.getString("DestinationPath");
@@ -499,7 +500,7 @@ public class SftpCommand extends SftpOperationBase implements OperationHandler, 
 		String remotePath = params.getString("RemoteFile");
 		String fileName = SftpSupport.getFileName(remotePath);
 		int pos = remotePath.lastIndexOf("/");  // NOTE: sftp module works with unix file system only, just '/' needed
-		String path = (pos > 0) ? remotePath.substring(0, pos) : "/";
+		String path = (pos > 0) ? remotePath.substring(0, pos) : pos == 0 ? "/" : client.getRemotePath();
 		if (Util.isEqual(path, destpath)) {
 			throw ErrorFactory.create("500", "The source and destination paths must be different.");
 		}
@@ -586,7 +587,7 @@ public class SftpCommand extends SftpOperationBase implements OperationHandler, 
 					client.deleteFile(client.getDirEntryName(i));
 					//Delete was success
 					params.setOutput("Success", "true");
-					params.setOutput("FileName", client.getRemotePath() + client.getDirEntryName(i));
+					params.setOutput("FileName", client.getRemotePath() + (Util.endsWith(client.getRemotePath(), "/", false) ? "" : "/") + client.getDirEntryName(i));
 					params.commitRow();
 				}
 			}

@@ -129,6 +129,13 @@ class FtpCommandTest {
         assertFalse(Files.exists(all.resolve("b.log")));
         assertTrue(run("operation=Download RemotePath=/docs RemoteFile=a.txt Overwrite=false LocalPath=" + local)
             .startsWith("ERROR 500: Can not download a.txt, it already exists"));
+        Path kept = Files.createTempFile(Path.of("").toAbsolutePath(), "kept", ".txt");
+        try {
+            assertTrue(run("operation=Download RemotePath=/docs RemoteFile=" + kept.getFileName()).startsWith("ERROR 500: 550 File not found"));
+            assertTrue(Files.exists(kept));
+        } finally {
+            Files.deleteIfExists(kept);
+        }
     }
 
     @Test
@@ -158,7 +165,10 @@ class FtpCommandTest {
     void movesRenamesAndDeletesRemoteFiles() throws Exception {
         remote("docs/a.txt", "a");
         Files.createDirectories(root.resolve("other"));
-        assertEquals("Success=true\n", run("operation=Move RemoteFile=/docs/a.txt DestinationPath=/other"));
+        remote("docs/c.txt", "c");
+        assertEquals("Success=true\nSuccess=true\n", run("operation=Move RemoteFile=/docs/a.txt DestinationPath=/other",
+            "operation=Move RemotePath=/docs RemoteFile=c.txt DestinationPath=/other"));
+        assertEquals("c", Files.readString(root.resolve("other/c.txt")));
         assertEquals("ERROR 500: The source and destination paths must be different.\n",
             run("operation=Move RemoteFile=/other/a.txt DestinationPath=/other"));
         assertEquals("Success=true\n", run("operation=RenameFile RemoteFile=/other/a.txt NewFileName=b.txt"));

@@ -35,6 +35,7 @@ class QueryTest {
 
         Literal price = right(visit(visitor, new ComparisonNode(column("price"), "=", 0, number("1234.5"))));
         assertEquals("1234,5", price.getValue());
+        assertEquals("0,12345", right(visit(visitor, new ComparisonNode(column("price"), "=", 0, number("0.12345")))).getValue());
         assertEquals(GERMAN, price.locale);
         assertEquals("0,123456789012345678901",
             right(visit(visitor, new ComparisonNode(column("amount"), "=", 0, number("0.123456789012345678901")))).getValue());

@@ -156,6 +156,13 @@ class SftpCommandTest {
 		assertTrue(run("operation=Download RemotePath=/docs RemoteFile=none.txt ContinueOnError=true LocalPath=" + local)
 				.startsWith("ERROR 500: 550 File not found"));
 		assertFalse(Files.exists(local.resolve("none.txt")));
+		Path kept = Files.createTempFile(Path.of("").toAbsolutePath(), "kept", ".txt");
+		try {
+			assertTrue(run("operation=Download RemotePath=/docs RemoteFile=" + kept.getFileName()).startsWith("ERROR 500: 550 File not found"));
+			assertTrue(Files.exists(kept));
+		} finally {
+			Files.deleteIfExists(kept);
+		}
 		assertTrue(run("operation=Download RemotePath=/docs RemoteFile=b.txt Overwrite=false LocalPath=" + local)
 				.startsWith("ERROR 500: Can not download b.txt, it already exists"));
 		assertEquals("ERROR 500: Invalid remote paths.\n", run("operation=Download LocalPath=" + local));
@@ -183,15 +190,18 @@ class SftpCommandTest {
 	@Test
 	void copiesAndRenamesRemoteFiles() throws Exception {
 		remote("docs/a.txt", "a");
+		remote("docs/c.txt", "c");
 		Files.createDirectories(root.resolve("other"));
-		assertEquals("Success=true\nERROR 500: The source and destination paths must be different.\nSuccess=true\n"
+		assertEquals("Success=true\nSuccess=true\nERROR 500: The source and destination paths must be different.\nSuccess=true\n"
 				+ "ERROR 400: New File name must not include path.\n", run(
 				"operation=Copy RemoteFile=/docs/a.txt DestinationPath=/other",
+				"operation=Copy RemotePath=/docs RemoteFile=c.txt DestinationPath=/other",
 				"operation=Copy RemoteFile=/other/a.txt DestinationPath=/other",
 				"operation=RenameFile RemoteFile=/other/a.txt NewFileName=b.txt",
 				"operation=RenameFile RemoteFile=/other/b.txt NewFileName=x/c.txt"));
 		assertFalse(Files.exists(root.resolve("docs/a.txt")));
 		assertEquals("a", Files.readString(root.resolve("other/b.txt")));
+		assertEquals("c", Files.readString(root.resolve("other/c.txt")));
 	}
 
 	@Test
