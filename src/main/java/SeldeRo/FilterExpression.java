@@ -5,9 +5,9 @@ package SeldeRo;
  */
 public interface FilterExpression {
 
-  Object evaluate(EvaluationContext c, DataRow row) throws Exception;
+  Object evaluate(EvaluationContext context, DataRow row) throws Exception;
 
-  ResultType getResultType(EvaluationContext c) throws Exception;
+  ResultType getResultType(EvaluationContext context) throws Exception;
 
   boolean isConstant() throws Exception;
 }

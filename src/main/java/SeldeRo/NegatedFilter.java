@@ -25,23 +25,23 @@ final class NegatedFilter extends FilterNode {
    * Evaluates the inner filter and negates its boolean value; a null value yields false.
    */
   @Override
-  public Object evaluate(EvaluationContext c, DataRow e)
+  public Object evaluate(EvaluationContext context, DataRow row)
       throws Exception {
 
     // A null inner result yields false rather than true, so negating an unknown value never
     // matches. The conversion falls back to false, so values that cannot be read as boolean negate
     // to true.
-    Object val = this.inner.evaluate(c, e);
+    Object value = this.inner.evaluate(context, row);
 
-    if(val == null) {
+    if(value == null) {
       return false;
     }
 
-    return !c.getConverter().toBoolean(val, false);
+    return !context.getConverter().toBoolean(value, false);
   }
 
   @Override
-  public ResultType getResultType(EvaluationContext arg0)
+  public ResultType getResultType(EvaluationContext context)
       throws Exception {
 
     return ResultType.BOOLEAN;

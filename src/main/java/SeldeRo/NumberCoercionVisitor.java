@@ -1,5 +1,6 @@
 package SeldeRo;
 
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -47,20 +48,20 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
      * cast valid.
      */
     @Override
-    protected CallNode visitCall(CallNode kernel) throws Exception {
+    protected CallNode visitCall(CallNode node) throws Exception {
 
         // coerce the value of a column call when visiting columns
         if( this.kind == VisitKind.COLUMNS &&
-            (kernel instanceof ColumnNode) ) {
+            (node instanceof ColumnNode) ) {
 
-            ColumnNode call = (ColumnNode)kernel;
+            ColumnNode call = (ColumnNode)node;
 
             if(call.getValue() != null) {
                 return (CallNode)coerceValue(call, null);
             }
         }
 
-        return super.visitCall(kernel);
+        return super.visitCall(node);
     }
 
     @Override
@@ -72,30 +73,30 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
         // node, so the comparison is then always rebuilt.
         if(expression instanceof ComparisonNode) {
 
-            ComparisonNode e2 = (ComparisonNode)expression;
+            ComparisonNode comparison = (ComparisonNode)expression;
 
-            OperandNode left = e2.getLeft();
-            OperandNode right = e2.getRight();
+            OperandNode left = comparison.getLeft();
+            OperandNode right = comparison.getRight();
 
             if (NodeUtil.isLiteral(left)){
-                LiteralNode secondLeftNode = (LiteralNode) left;
-                if(secondLeftNode != null) {
-                    Literal inob = secondLeftNode.getLiteral();
-                    Object value = inob.getValue();
+                LiteralNode leftNode = (LiteralNode) left;
+                if(leftNode != null) {
+                    Literal literal = leftNode.getLiteral();
+                    Object value = literal.getValue();
 
                     if (value == null) {
-                        secondLeftNode = new LiteralNode(Literal.nullLiteral());
+                        leftNode = new LiteralNode(Literal.nullLiteral());
                     }
                     else if (NumberUtil.isNumber(value)) {
-                        secondLeftNode = new LiteralNode(ValueType.NUMBER, inob.withFormat((String)null));
+                        leftNode = new LiteralNode(ValueType.NUMBER, literal.withFormat(null));
                     }
                     else if (value instanceof Boolean) {
-                        secondLeftNode = new LiteralNode(ValueType.BOOLEAN, inob.withFormat((String)null));
+                        leftNode = new LiteralNode(ValueType.BOOLEAN, literal.withFormat(null));
                     }
                     else {
-                        secondLeftNode = new LiteralNode(ValueType.STRING, inob.withFormat((String)null));
+                        leftNode = new LiteralNode(ValueType.STRING, literal.withFormat(null));
                     }
-                    left = secondLeftNode;
+                    left = leftNode;
                 }
             }
 
@@ -116,15 +117,15 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
 
             // A rebuilt comparison is returned directly and is not passed to
             // super.visitExpression.
-            if( (left != e2.getLeft()) ||
-                (right != e2.getRight()) ) {
+            if( (left != comparison.getLeft()) ||
+                (right != comparison.getRight()) ) {
 
-                e2 = new ComparisonNode(left,
-                    e2.getOperator(),
-                    e2.getOptions(),
+                comparison = new ComparisonNode(left,
+                    comparison.getOperator(),
+                    comparison.getOptions(),
                     right);
 
-                return e2;
+                return comparison;
             }            
         }
 
@@ -146,42 +147,42 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
                                             LiteralNode value)
             throws Exception {
 
-        // isSingleColumn is true when a literal was passed in. The result is then the literal;
+        // literalGiven is true when a literal was passed in. The result is then the literal;
         // otherwise it is the column. Parameters, missing literals and NULL literals pass through
         // unchanged.
-        boolean isSingleColumn = true;
+        boolean literalGiven = true;
 
         if(value == null) {
             if(column.getValue() instanceof LiteralNode) {
                 value = (LiteralNode) column.getValue();
             }
-            isSingleColumn = false;
+            literalGiven = false;
         }
 
         // not something we want to do comparisons on.
         if( (value == null) || value.isParameter() ) {
-            if (isSingleColumn) {
+            if (literalGiven) {
                 return value;
             }
             return column;
         }
 
-        Literal inob = value.getLiteral();
+        Literal literal = value.getLiteral();
 
-        if(inob == null) {
+        if(literal == null) {
 
-            if (isSingleColumn) {
+            if (literalGiven) {
                 return value;
             }
             return column;
         }
 
-        ValueType type = inob.getType();        
+        ValueType type = literal.getType();        
 
         // you can't compare strings to null, so use object as convenience
         if(type == ValueType.NULL) {
 
-            if (isSingleColumn) {
+            if (literalGiven) {
                 return value;
             }
             return column;
@@ -190,8 +191,8 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
         Locale localizedLocale = this.settings.getLocaleSettings().getLocale();
         Locale defaultLocale = Locale.US;
 
-        String leftLiteral = null;
-        Object val = inob.getValue();
+        String convertedText = null;
+        Object val = literal.getValue();
 
         // Only string values are converted. Bit-to-bool normalization, when enabled, takes
         // precedence. Locale conversion runs only for NUMBER literals when the settings locale is
@@ -199,33 +200,33 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
         if(val instanceof String) {
 
             if (this.settings.getBoolean("AllowNormalizeBitAsBool", false)) {
-                leftLiteral = normalizeBoolean(column.getName(), inob.getType(), (String)val);
+                convertedText = normalizeBoolean(column.getName(), literal.getType(), (String)val);
             }
 
             // literals are parsed in US format
-            if (leftLiteral == null && isNumberType(type) && !localeEquals(localizedLocale, defaultLocale)) {
+            if (convertedText == null && isNumberType(type) && !localeEquals(localizedLocale, defaultLocale)) {
 
-              TableInfo mdd =
+              TableInfo table =
                   this.resolver.resolveTable((column.getTable() == null)? null : column.getTable().getName());
 
               // Metadata is looked up by the lower-cased name of the resolved table.
-              ColumnMetadata meta = (ColumnMetadata)this.settings
+              ColumnMetadata meta = this.settings
                   .getMetadata(this.resolver)
-                  .get(mdd.getName().toLowerCase());
+                  .get(table.getName().toLowerCase());
 
-              leftLiteral = convertNumericString(meta, column.getName(), (String)val, defaultLocale, localizedLocale);
+              convertedText = convertNumericString(meta, column.getName(), (String)val, defaultLocale, localizedLocale);
           }
         }
 
         // A new literal, carrying the settings locale, is made only if the text changed. The
         // rebuilt column keeps its alias.
-        if( (leftLiteral != null &&
-            !((String)val).equals(leftLiteral)) ) {
+        if( (convertedText != null &&
+            !((String)val).equals(convertedText)) ) {
             value = new LiteralNode(
                 null, new Literal(
-                type, leftLiteral, localizedLocale));
+                type, convertedText, localizedLocale));
 
-            if (isSingleColumn) {
+            if (literalGiven) {
                 return value;
             }
 
@@ -242,7 +243,7 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
                 value);                    
         }
 
-         if (isSingleColumn) {
+         if (literalGiven) {
                 return value;
          }
          return column;
@@ -293,7 +294,7 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
         
         // Reformats a US-written number for the target locale; for German, "1234.5" becomes
         // "1234,5". Missing metadata or a parse failure returns the text unchanged. A column not
-        // in the metadata keeps type code 12 and is not converted. NumberFormat.parse stops at the
+        // in the metadata keeps type VARCHAR and is not converted. NumberFormat.parse stops at the
         // first character it cannot use, so "12abc" turns into "12".
         if(str == null ||
            str.length() <= 0 ||
@@ -303,7 +304,7 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
            return str;
         }
 
-        int datatype = 12;
+        int datatype = Types.VARCHAR;
 
         if(meta.hasColumn(column)) {
 
@@ -315,11 +316,11 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
             }
         }
 
-        // Type code 8 goes through a double, so digits beyond double precision are lost.
-        if(datatype == 8) {
+        // DOUBLE goes through a double, so digits beyond double precision are lost.
+        if(datatype == Types.DOUBLE) {
             try {
-                NumberFormat localizedNF = NumberFormat.getInstance(sourceLocale);
-                double d = localizedNF.parse(str).doubleValue();
+                NumberFormat sourceFormat = NumberFormat.getInstance(sourceLocale);
+                double d = sourceFormat.parse(str).doubleValue();
                 str = formatNumber(d, targetLocale);
             }
             catch(Exception e) {
@@ -328,9 +329,9 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
 
 
         }
-        else if(datatype == 3) {
+        else if(datatype == Types.DECIMAL) {
             try {
-                // Type code 3 parses to BigDecimal with no fraction-digit cap, keeping every input
+                // DECIMAL parses to BigDecimal with no fraction-digit cap, keeping every input
                 // digit.
                 DecimalFormat df = (DecimalFormat)DecimalFormat.getInstance(sourceLocale);
                 df.setMaximumFractionDigits(Integer.MAX_VALUE);
@@ -367,7 +368,7 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
             String columnValue) {
 
         // Maps "1" to "true" and "0" to "false" for a NUMBER literal compared with a column of
-        // type code 16 in the function metadata. Any other case returns null, so the caller falls
+        // type BOOLEAN in the function metadata. Any other case returns null, so the caller falls
         // back to locale conversion. The metadata is built fresh on each call.
         if(valueType != ValueType.NUMBER) {
             return null;
@@ -385,7 +386,7 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
             int datatype = meta.getColumnType(column);
 
             // only support boolean effects on bit.
-            if(datatype != 16) {
+            if(datatype != Types.BOOLEAN) {
                 return null;
             }
         }
@@ -433,36 +434,36 @@ public class NumberCoercionVisitor extends ExpressionVisitor {
     /**
      * Format a double number without grouping.
      *
-     * @param str Number to format.
+     * @param number Number to format.
      * @param locale Locale to format with.
      *
      * @return String representation of the number.
      */
 
-    public static String formatNumber(double str, Locale locale) {
+    public static String formatNumber(double number, Locale locale) {
         // Grouping is off, so 1234567.5 prints as "1234567.5" in US rather than "1,234,567.5",
         // and there is no fraction-digit cap, so 0.12345 keeps all its digits.
         NumberFormat transformNF = NumberFormat.getInstance(locale);
         transformNF.setGroupingUsed(false);
         transformNF.setMaximumFractionDigits(Integer.MAX_VALUE);
-        return transformNF.format(str);
+        return transformNF.format(number);
     }
 
     /**
      * Format a number without grouping.
      *
-     * @param str Number to format.
+     * @param number Number to format.
      * @param locale Locale to format with.
      *
      * @return String representation of the number.
      */
 
-    public static String formatNumber(Number str, Locale locale) {
+    public static String formatNumber(Number number, Locale locale) {
         // Same as above for any Number, so BigDecimal values are not first narrowed by the caller,
         // and with no fraction-digit cap, so every digit of a BigDecimal is kept.
         NumberFormat transformNF = NumberFormat.getInstance(locale);
         transformNF.setGroupingUsed(false);
         transformNF.setMaximumFractionDigits(Integer.MAX_VALUE);
-        return transformNF.format(str);
+        return transformNF.format(number);
     }
 }

@@ -1,5 +1,6 @@
 package SeldeRo;
 
+import java.sql.Types;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -9,7 +10,7 @@ import java.util.Properties;
 public class QueryExample {
 
     public static void main(String[] args) throws Exception {
-        TableResolver resolver = new TableResolver(new TableInfo("Orders", new ColumnMetadata().addColumn("price", 8)));
+        TableResolver resolver = new TableResolver(new TableInfo("Orders", new ColumnMetadata().addColumn("price", Types.DOUBLE)));
         NumberCoercionVisitor visitor = new NumberCoercionVisitor(new RuntimeSettings(Locale.GERMANY, new Properties()));
         ComparisonNode condition = (ComparisonNode) visitor.visitCondition(new ComparisonNode(
             new ColumnNode(null, "price", null), "=", 0,

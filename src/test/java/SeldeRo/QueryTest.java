@@ -2,6 +2,7 @@ package SeldeRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.Types;
 import java.util.Locale;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
@@ -11,7 +12,7 @@ class QueryTest {
     private static final Locale GERMAN = Locale.forLanguageTag("de-DE");
 
     private final TableResolver resolver = new TableResolver(new TableInfo("Orders",
-        new ColumnMetadata().addColumn("price", 8).addColumn("amount", 3).addColumn("name", 12)));
+        new ColumnMetadata().addColumn("price", Types.DOUBLE).addColumn("amount", Types.DECIMAL).addColumn("name", Types.VARCHAR)));
 
     private static LiteralNode number(String text) {
         return new LiteralNode(new Literal(ValueType.NUMBER, text, Locale.US));
@@ -70,7 +71,7 @@ class QueryTest {
         Properties options = new Properties();
         options.setProperty("AllowNormalizeBitAsBool", "true");
         NumberCoercionVisitor visitor = new NumberCoercionVisitor(new RuntimeSettings(GERMAN, options));
-        visitor.setFunctions(new FunctionDefinition[] {new FunctionDefinition("flag", 16)});
+        visitor.setFunctions(new FunctionDefinition[] {new FunctionDefinition("flag", Types.BOOLEAN)});
 
         assertEquals("true", right(visit(visitor, new ComparisonNode(column("flag"), "=", 0, number("1")))).getValue());
         assertEquals("false", right(visit(visitor, new ComparisonNode(column("flag"), "=", 0, number("0")))).getValue());
