@@ -211,9 +211,9 @@ public class SftpCommand extends SftpOperationBase implements OperationHandler, 
 
 		// Entries are copied out before recursing, because each recursive call lists another
 		// directory through the same client. Symlinks are never followed or downloaded.
-		int fileSize = client.getDirEntryCount();
+		int dirEntryCount = client.getDirEntryCount();
 		ArrayList<String[]> entries = new ArrayList<>();
-		for (int i = 0; i < fileSize; i++) {
+		for (int i = 0; i < dirEntryCount; i++) {
 			if (!client.isDirEntrySymlink(i)) {
 				String[] pair = {client.getDirEntryName(i), client.isDirEntryDirectory(i) + ""};
 				entries.add(pair);

@@ -73,16 +73,16 @@ public class SftpTransferClient extends RemoteClientBase<SftpConnection, SftpReq
 	}
 
 	@Override
-	public void onProgress(int amount, int total, boolean[] status) {
+	public void onProgress(int done, int total, boolean[] cancel) {
 		if (delegate != null) {
-			delegate.onProgress(amount, total, status);
+			delegate.onProgress(done, total, cancel);
 		}
 	}
 
 	@Override
-	public void onEntry(int permissions, String isDir, String linksTo, long isLink, String modifiedTime, String fileSize, String ownerId) {
+	public void onEntry(int index, String longName, String name, long size, String modifiedTime, String ownerId, String groupId) {
 		if (delegate != null) {
-			delegate.onEntry(permissions, isDir, linksTo, isLink, modifiedTime, fileSize, ownerId);
+			delegate.onEntry(index, longName, name, size, modifiedTime, ownerId, groupId);
 		}
 	}
 }
