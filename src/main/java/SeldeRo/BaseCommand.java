@@ -7,8 +7,8 @@ public abstract class BaseCommand {
 
     protected FtpTransferClient client;
     protected CommandParams session;
-    protected FileLog logCategory;
-    protected String encoding;
+    protected FileLog logSink;
+    protected String logSetting;
 
     /**
      * Takes the connection's client, moves it to RemotePath when given, and reads the log inputs.
@@ -19,8 +19,8 @@ public abstract class BaseCommand {
         if (!Util.isEmpty(cmd.getString("RemotePath")))
             client.changeDirectory(cmd.getString("RemotePath"));
         String logFile = cmd.getString("logfile");
-        this.logCategory = Util.isEmpty(logFile) ? null : FileLog.forFile(logFile);
-        this.encoding = cmd.getString("loglevel");
+        this.logSink = Util.isEmpty(logFile) ? null : FileLog.forFile(logFile);
+        this.logSetting = cmd.getString("loglevel");
     }
 
     /**

@@ -27,8 +27,4 @@ public class FtpConnection extends ConnectionContext {
     public FtpTransferClient getClient() {
         return client;
     }
-
-    public void track(String resource, String action) {
-        checkPermission(resource, action);
-    }
 }

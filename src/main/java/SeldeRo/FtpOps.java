@@ -11,8 +11,8 @@ public final class FtpOps {
     public static final String DELETE_FILE = "DeleteFile";
     public static final String MAKE_DIRECTORY = "MakeDirectory";
     public static final String RENAME = "Rename";
-    public static final String LIST = "ListDirectories";
-    public static final String LIST_MLSD = "ListFiles";
+    public static final String LIST_DIRECTORIES = "ListDirectories";
+    public static final String LIST_FILES = "ListFiles";
     public static final String COMMAND = "SendCommand";
     public static final String DOWNLOAD = "Download";
     public static final String UPLOAD = "Upload";

@@ -38,9 +38,9 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
         else if (this.operation.equals(FtpOps.RENAME)) {
             client.selectFile(session.getString("oldfilename"));
             client.renameTo(session.getString("newfilename"));
-        } else if (this.operation.equals(FtpOps.LIST)) {
+        } else if (this.operation.equals(FtpOps.LIST_DIRECTORIES)) {
             client.listEntries();
-        } else if (this.operation.equals(FtpOps.LIST_MLSD)) {
+        } else if (this.operation.equals(FtpOps.LIST_FILES)) {
             client.addOption("UseMLSD=" + this.useMlsd);
             client.listEntries();
         } else if (this.operation.equals(FtpOps.COMMAND)) {
@@ -84,16 +84,16 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
         String localPath = session.getString("LocalPath");
 
         if (!Util.isEmpty(localPath))
-            connection.track("diskio", "Download");
+            connection.checkPermission("diskio", "Download");
 
-        boolean matches = Util.matches(remoteFile, "*", true);
+        boolean hasWildcard = Util.contains(remoteFile, "*", true);
         boolean includeSubFolders = Util.parseBoolean(session.getString("IncludeSubFolders"), false);
         FtpOps.Target target = FtpOps.Target.NONE;
 
         this.outputStream = (java.io.OutputStream) session.getObject("stream:FileStream");
         String defaultFile = Util.isEmpty(localFile) ? remoteFile : localFile;
 
-        if (!Util.isEmpty(defaultFile) && !matches) 
+        if (!Util.isEmpty(defaultFile) && !hasWildcard) 
             target = FtpOps.Target.FILE;
         else if (!Util.isEmpty(remotePath)) 
             target = FtpOps.Target.FOLDER;
@@ -119,7 +119,7 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
                     throw CommandErrors.create("500", "LocalPath is required to download more than a file.");
                 
                 this.multiFileTransfer = true;
-                downloadDirectory(overwrite, includeSubFolders, matches, this.workingDirectory);
+                downloadDirectory(overwrite, includeSubFolders, hasWildcard, this.workingDirectory);
             }
 
         } catch (IOException ex) {
@@ -133,7 +133,7 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
 
   
 
-    private void downloadDirectory(boolean overwrite, boolean includeSubFolders, boolean matches, String remotePath) throws CommandException {
+    private void downloadDirectory(boolean overwrite, boolean includeSubFolders, boolean hasWildcard, String remotePath) throws CommandException {
         client.changeDirectory(remotePath);
         client.listEntries();        
         
@@ -146,16 +146,16 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
             if (client.isDirectory(i)) {
                 String childPath = Util.endsWith(client.currentDirectory(), "/", true) ? client.currentDirectory() : client.currentDirectory() + "/";
                 if (includeSubFolders) 
-                    downloadDirectory(overwrite, includeSubFolders, matches, childPath + client.entryName(i));
+                    downloadDirectory(overwrite, includeSubFolders, hasWildcard, childPath + client.entryName(i));
             } else {
                 try {
                     String localFile = Util.combinePath(session.getString("LocalPath"), client.entryName(i));
                     if (!isInsideFolder(session.getString("LocalPath"), localFile))
                         throw CommandErrors.create("500", "Can not download {0}, it resolves outside of {1}.", client.entryName(i), session.getString("LocalPath"));
-                    if (!overwrite && Util.exists(localFile) && (!matches || Util.matchesName(session.getString("RemoteFile"), client.entryName(i))))
+                    if (!overwrite && Util.exists(localFile) && (!hasWildcard || Util.matchesName(session.getString("RemoteFile"), client.entryName(i))))
                         throw CommandErrors.create("500", "Can not download {0}, it already exists in {1}. Set another LocalFile or set Overwrite parameter to true in order to complete this operation.",client.entryName(i), localFile);
                 
-                    if (matches) {
+                    if (hasWildcard) {
                         if (Util.matchesName(session.getString("RemoteFile"), client.entryName(i)))
                             downloadFile(client.currentDirectory(), client.entryName(i), localFile);
                     } else 
@@ -181,7 +181,7 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
         java.io.OutputStream stream = null;
 
         try {
-            boolean inMemory = this.outputStream == null && Util.isEmpty(session.getString("localpath")) ? true : false;
+            boolean inMemory = this.outputStream == null && Util.isEmpty(session.getString("localpath"));
 
             if (this.outputStream != null)
                 stream = this.outputStream;
@@ -227,8 +227,8 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
     private void upload() throws CommandException {
 
         FtpConnection connection = (FtpConnection) session.getObject("connection");
-        String remoteFile = session.getString("RemotePath");
-        String remotePath = Util.baseName(session.getString("RemoteFile"));
+        String remotePath = session.getString("RemotePath");
+        String remoteFile = Util.baseName(session.getString("RemoteFile"));
         String localFile = session.getString("LocalFile");
         String localFolder = session.getString("LocalFolder");
         java.io.InputStream content = (java.io.InputStream) session.getObject("stream:content");
@@ -246,7 +246,7 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
         if (target == FtpOps.Target.NONE) {
             throw CommandErrors.create("500", "LocalFile OR LocalFolder OR Content is required for Upload operation.");
         } else if (target != FtpOps.Target.STREAM)
-            connection.track("diskio", "Upload");
+            connection.checkPermission("diskio", "Upload");
 
         if (!Util.exists(localFile) && target == FtpOps.Target.FILE) {
             throw CommandErrors.create("500", "{0} `{1}` does not exist.", "File", localFile);
@@ -256,12 +256,12 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
 
         try {
             if (target == FtpOps.Target.STREAM) {
-                uploadSource(null, remoteFile, remotePath, storeUnique, content);
+                uploadSource(null, remotePath, remoteFile, storeUnique, content);
             } else if (target == FtpOps.Target.FILE) {
-                uploadFile(new java.io.File(localFile), remoteFile, remotePath, storeUnique);
+                uploadFile(new java.io.File(localFile), remotePath, remoteFile, storeUnique);
             } else {
                 for (String filename : Util.listFiles(localFolder, "*.*")) 
-                   uploadFile(new java.io.File(filename), remoteFile, Util.fileName(filename), storeUnique) ;       
+                   uploadFile(new java.io.File(filename), remotePath, Util.fileName(filename), storeUnique) ;       
             }
         } catch (Exception ex) {
             throw CommandErrors.create("500", Util.errorMessage(ex));
@@ -270,11 +270,11 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
 
     }
 
-    private void uploadFile(java.io.File inputFile, String remoteFile, String remotePath, boolean storeUnique) throws CommandException, IOException {
-        uploadSource(inputFile, remoteFile, remotePath, storeUnique, null);
+    private void uploadFile(java.io.File inputFile, String remotePath, String remoteFile, boolean storeUnique) throws CommandException, IOException {
+        uploadSource(inputFile, remotePath, remoteFile, storeUnique, null);
     }
 
-    private void uploadSource(java.io.File inputFile, String remoteFile, String remotePath, boolean storeUnique, java.io.InputStream content) throws CommandException, IOException {
+    private void uploadSource(java.io.File inputFile, String remotePath, String remoteFile, boolean storeUnique, java.io.InputStream content) throws CommandException, IOException {
         boolean overwrite = Util.parseBoolean(session.getString("Overwrite"), false);
         java.io.InputStream stream = null;
 
@@ -284,13 +284,13 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
             else
                 stream = Streams.openInput(session, inputFile.toString(), 2);
 
-            if (!Util.isEmpty(remoteFile))
-                client.changeDirectory(remoteFile);
+            if (!Util.isEmpty(remotePath))
+                client.changeDirectory(remotePath);
 
             this.workingDirectory = client.currentDirectory();
             client.applySettings(FtpOps.transferSettings(session));
             client.setInput(stream);
-            client.selectFile(remotePath);
+            client.selectFile(remoteFile);
 
             client.setOverwrite(overwrite);
             session.response().setMask("*");
@@ -325,13 +325,13 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
 
     @Override
     public void onEntry(String entry, String filename, boolean isDirectory, long fileSize, String lastModified) {
-        FtpOps.log("Directory Entry:" + entry + "; Filename:" + filename + ";IsDirectory:" + isDirectory + ";FileSize:" + fileSize + ";LastModified: " + lastModified, this.logCategory, Util.decodeText(this.encoding, ""));
+        FtpOps.log("Directory Entry:" + entry + "; Filename:" + filename + ";IsDirectory:" + isDirectory + ";FileSize:" + fileSize + ";LastModified: " + lastModified, this.logSink, Util.defaultString(this.logSetting, ""));
 
         if (this.multiFileTransfer)
             return;
 
         try {
-            if (this.operation.equals(FtpOps.LIST)) {
+            if (this.operation.equals(FtpOps.LIST_DIRECTORIES)) {
                 if (isDirectory) {
                     session.setField("OutputName", filename);
                     session.setField("FilePath", FtpOps.filePath(filename, this.workingDirectory));
@@ -454,7 +454,7 @@ public class FtpTransferCommand extends BaseCommand implements ListingListener ,
         if (message.startsWith("PASS"))
             message = "PASS *****";
 
-        FtpOps.log(message, this.logCategory, Util.decodeText(this.encoding, ""));
+        FtpOps.log(message, this.logSink, Util.defaultString(this.logSetting, ""));
     }
 
     @Override

@@ -57,10 +57,6 @@ public final class Util {
 		return s == null ? defaultValue : s;
 	}
 
-	public static String decodeText(String s, String defaultValue) {
-		return defaultString(s, defaultValue);
-	}
-
 	public static String format(String pattern, Object... args) {
 		return MessageFormat.format(pattern, args);
 	}
@@ -83,10 +79,6 @@ public final class Util {
 			return false;
 		}
 		return ignoreCase ? s.toLowerCase().contains(part.toLowerCase()) : s.contains(part);
-	}
-
-	public static boolean matches(String s, String part, boolean ignoreCase) {
-		return contains(s, part, ignoreCase);
 	}
 
 	public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
